@@ -6,14 +6,18 @@ import org.agrona.AsciiSequenceView;
 import org.agrona.collections.IntHashSet;
 
 import uk.co.brisalin.artio.Constants;
+import uk.co.brisalin.artio.builder.CommonDecoderImpl;
 import uk.co.brisalin.artio.builder.Encoder;
 import uk.co.brisalin.artio.builder.LogoutEncoder;
 import uk.co.brisalin.artio.builder.RejectUnknownField;
 import uk.co.brisalin.artio.builder.Validation;
+import uk.co.brisalin.artio.dictionary.CharArrayWrapper;
+import uk.co.brisalin.artio.dictionary.Generated;
 import uk.co.brisalin.artio.dictionary.generation.CodecUtil;
 import uk.co.brisalin.artio.util.AsciiBuffer;
 
-public class LogoutDecoder implements MessageDecoder, AbstractLogoutDecoder
+@Generated("uk.co.brisalin.artio")
+public class LogoutDecoder extends CommonDecoderImpl implements MessageDecoder, AbstractLogoutDecoder
 {
     /**
      * Logout has no required body fields, so the missing-field check can only be satisfied here.
@@ -22,8 +26,6 @@ public class LogoutDecoder implements MessageDecoder, AbstractLogoutDecoder
     private final IntHashSet alreadyVisitedFields;
     private final IntHashSet unknownFields;
     private final IntHashSet missingRequiredFields;
-    private int invalidTagId;
-    private int rejectReason;
 
     public LogoutDecoder()
     {
@@ -58,6 +60,7 @@ public class LogoutDecoder implements MessageDecoder, AbstractLogoutDecoder
         // This is a one-element starting array. The array returned by getChars replaces it, so it
         // may grow to fit longer text.
         text = new char[1];
+        textWrapper = new CharArrayWrapper();
     }
 
     @Override
@@ -102,18 +105,6 @@ public class LogoutDecoder implements MessageDecoder, AbstractLogoutDecoder
         return true;
     }
 
-    @Override
-    public int invalidTagId()
-    {
-        return invalidTagId;
-    }
-
-    @Override
-    public int rejectReason()
-    {
-        return rejectReason;
-    }
-
     /**
      * This is the single-character type "5" as its ASCII code, 53.
      */
@@ -151,7 +142,7 @@ public class LogoutDecoder implements MessageDecoder, AbstractLogoutDecoder
 
     private int textLength;
 
-    private AsciiBuffer buffer;
+    private final CharArrayWrapper textWrapper;
 
     @Override
     public char[] text()
@@ -188,7 +179,6 @@ public class LogoutDecoder implements MessageDecoder, AbstractLogoutDecoder
         return hasText ? new String(text, 0, textLength) : null;
     }
 
-    @Override
     public void text(final AsciiSequenceView value)
     {
         if (!hasText)

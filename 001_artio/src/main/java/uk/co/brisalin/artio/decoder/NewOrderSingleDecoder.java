@@ -8,6 +8,7 @@ import org.agrona.collections.IntHashSet;
 import uk.co.brisalin.artio.Constants;
 import uk.co.brisalin.artio.OrdType;
 import uk.co.brisalin.artio.Side;
+import uk.co.brisalin.artio.builder.CommonDecoderImpl;
 import uk.co.brisalin.artio.builder.Encoder;
 import uk.co.brisalin.artio.builder.InstrumentEncoder;
 import uk.co.brisalin.artio.builder.NewOrderSingleEncoder;
@@ -16,18 +17,18 @@ import uk.co.brisalin.artio.builder.RejectUnknownEnumValue;
 import uk.co.brisalin.artio.builder.RejectUnknownField;
 import uk.co.brisalin.artio.builder.Validation;
 import uk.co.brisalin.artio.dictionary.CharArrayWrapper;
+import uk.co.brisalin.artio.dictionary.Generated;
 import uk.co.brisalin.artio.dictionary.generation.CodecUtil;
 import uk.co.brisalin.artio.fields.DecimalFloat;
 import uk.co.brisalin.artio.util.AsciiBuffer;
 
-public class NewOrderSingleDecoder implements InstrumentDecoder, OrderQtyDataDecoder, MessageDecoder
+@Generated("uk.co.brisalin.artio")
+public class NewOrderSingleDecoder extends CommonDecoderImpl implements InstrumentDecoder, OrderQtyDataDecoder, MessageDecoder
 {
     public final IntHashSet REQUIRED_FIELDS = new IntHashSet(12);
     private final IntHashSet alreadyVisitedFields;
     private final IntHashSet unknownFields;
     private final IntHashSet missingRequiredFields;
-    private int invalidTagId;
-    private int rejectReason;
 
     public NewOrderSingleDecoder()
     {
@@ -71,7 +72,9 @@ public class NewOrderSingleDecoder implements InstrumentDecoder, OrderQtyDataDec
         trailer = new TrailerDecoder();
         header = new HeaderDecoder(trailer);
         clOrdID = new char[1];
+        clOrdIDWrapper = new CharArrayWrapper();
         symbol = new char[1];
+        symbolWrapper = new CharArrayWrapper();
         side = '\u0001';
         sideWrapper = new CharArrayWrapper();
         transactTime = new byte[24];
@@ -129,18 +132,6 @@ public class NewOrderSingleDecoder implements InstrumentDecoder, OrderQtyDataDec
         return true;
     }
 
-    @Override
-    public int invalidTagId()
-    {
-        return invalidTagId;
-    }
-
-    @Override
-    public int rejectReason()
-    {
-        return rejectReason;
-    }
-
     public static final long MESSAGE_TYPE = 68L;
 
     public static final char[] MESSAGE_TYPE_CHARS = "D".toCharArray();
@@ -173,11 +164,15 @@ public class NewOrderSingleDecoder implements InstrumentDecoder, OrderQtyDataDec
 
     private int clOrdIDLength;
 
+    private final CharArrayWrapper clOrdIDWrapper;
+
     private char[] symbol;
 
     private int symbolOffset;
 
     private int symbolLength;
+
+    private final CharArrayWrapper symbolWrapper;
 
     private char side;
 
@@ -198,8 +193,6 @@ public class NewOrderSingleDecoder implements InstrumentDecoder, OrderQtyDataDec
     private final CharArrayWrapper ordTypeWrapper;
 
     private DecimalFloat price;
-
-    private AsciiBuffer buffer;
 
     public char[] clOrdID()
     {

@@ -6,11 +6,14 @@ import org.agrona.AsciiSequenceView;
 import org.agrona.collections.IntHashSet;
 
 import uk.co.brisalin.artio.Constants;
+import uk.co.brisalin.artio.builder.CommonDecoderImpl;
 import uk.co.brisalin.artio.builder.Encoder;
 import uk.co.brisalin.artio.builder.HeartbeatEncoder;
 import uk.co.brisalin.artio.builder.RejectUnknownField;
 import uk.co.brisalin.artio.builder.Validation;
 import uk.co.brisalin.artio.decoder.AbstractHeartbeatDecoder;
+import uk.co.brisalin.artio.dictionary.CharArrayWrapper;
+import uk.co.brisalin.artio.dictionary.Generated;
 import uk.co.brisalin.artio.dictionary.generation.CodecUtil;
 import uk.co.brisalin.artio.util.AsciiBuffer;
 
@@ -18,7 +21,8 @@ import uk.co.brisalin.artio.util.AsciiBuffer;
  * Flyweight decoder for the Heartbeat message. Values are kept as offsets into the wrapped buffer,
  * so they are valid only while that buffer is unchanged and until the next decode or reset.
  */
-public class HeartbeatDecoder
+@Generated("uk.co.brisalin.artio")
+public class HeartbeatDecoder extends CommonDecoderImpl
     implements MessageDecoder, AbstractHeartbeatDecoder
 {
 
@@ -29,23 +33,6 @@ public class HeartbeatDecoder
     private final IntHashSet alreadyVisitedFields = new IntHashSet(2);
     private final IntHashSet unknownFields = new IntHashSet(10);
     private final IntHashSet missingRequiredFields = new IntHashSet(0);
-    /**
-     * -1 means nothing has been recorded.
-     */
-    private int invalidTagId = -1;
-    private int rejectReason = -1;
-
-    @Override
-    public int invalidTagId()
-    {
-        return invalidTagId;
-    }
-
-    @Override
-    public int rejectReason()
-    {
-        return rejectReason;
-    }
 
     // VALIDATION
     @Override
@@ -114,6 +101,7 @@ public class HeartbeatDecoder
     private boolean hasTestReqID;
     private int testReqIDOffset;
     private int testReqIDLength;
+    private final CharArrayWrapper testReqIDWrapper = new CharArrayWrapper();
 
     {
         // Every tag this message may carry, including header and trailer tags. 112 is the only
@@ -191,7 +179,6 @@ public class HeartbeatDecoder
         return hasTestReqID ? buffer.getStringWithoutLengthAscii(testReqIDOffset, testReqIDLength) : null;
     }
 
-    @Override
     public void testReqID(final AsciiSequenceView view)
     {
         if (!hasTestReqID)
@@ -391,8 +378,6 @@ public class HeartbeatDecoder
     }
 
     // FLYWEIGHT CODE
-
-    private AsciiBuffer buffer;
 
 
 

@@ -6,11 +6,14 @@ import org.agrona.AsciiSequenceView;
 import org.agrona.collections.IntHashSet;
 
 import uk.co.brisalin.artio.Constants;
+import uk.co.brisalin.artio.builder.CommonDecoderImpl;
 import uk.co.brisalin.artio.builder.Encoder;
 import uk.co.brisalin.artio.builder.LogoutEncoder;
 import uk.co.brisalin.artio.builder.RejectUnknownField;
 import uk.co.brisalin.artio.builder.Validation;
 import uk.co.brisalin.artio.decoder.AbstractLogoutDecoder;
+import uk.co.brisalin.artio.dictionary.CharArrayWrapper;
+import uk.co.brisalin.artio.dictionary.Generated;
 import uk.co.brisalin.artio.dictionary.generation.CodecUtil;
 import uk.co.brisalin.artio.util.AsciiBuffer;
 
@@ -18,28 +21,15 @@ import uk.co.brisalin.artio.util.AsciiBuffer;
  * Decode records offsets into the caller's buffer instead of copying, so accessors depend on that
  * buffer still holding the message.
  */
-public class LogoutDecoder implements MessageDecoder, AbstractLogoutDecoder
+@Generated("uk.co.brisalin.artio")
+public class LogoutDecoder extends CommonDecoderImpl implements MessageDecoder, AbstractLogoutDecoder
 {
     // REQUIRED FIELD VALIDATION //
     public final IntHashSet REQUIRED_FIELDS = new IntHashSet(0);
 
     private final IntHashSet alreadyVisitedFields = new IntHashSet(2);
-
-    public int invalidTagId()
-    {
-        return invalidTagId;
-    }
-
-    public int rejectReason()
-    {
-        return rejectReason;
-    }
-
     private final IntHashSet unknownFields = new IntHashSet(10);
     private final IntHashSet missingRequiredFields = new IntHashSet(0);
-
-    private int invalidTagId = -1;
-    private int rejectReason = -1;
 
     // END REQUIRED FIELD VALIDATION //
 
@@ -150,6 +140,7 @@ public class LogoutDecoder implements MessageDecoder, AbstractLogoutDecoder
     private boolean hasText;
     private int textOffset;
     private int textLength;
+    private final CharArrayWrapper textWrapper = new CharArrayWrapper();
 
     public char[] text()
     {
@@ -197,8 +188,6 @@ public class LogoutDecoder implements MessageDecoder, AbstractLogoutDecoder
         }
         string.wrap(buffer, textOffset, textLength);
     }
-
-    private AsciiBuffer buffer;
 
     public int decode(final AsciiBuffer buffer, final int offset, final int length)
     {

@@ -11,5 +11,5 @@ public interface InstrumentDecoder
 
     int symbolLength();
 
-    AsciiSequenceView symbol(AsciiSequenceView view);
+    void symbol(AsciiSequenceView view);
 }

@@ -11,5 +11,5 @@ public interface InstrumentDecoder
 
     int symbolLength();
 
-    AsciiSequenceView symbol(final AsciiSequenceView view);
+    void symbol(final AsciiSequenceView view);
 }

@@ -258,7 +258,6 @@ public class  UserRequestDecoder
         return hasPassword ? buffer.getStringWithoutLengthAscii(passwordOffset, passwordLength) : null;
     }
 
-    @Override
     public AsciiSequenceView password(final AsciiSequenceView view)
     {
         if (hasPassword)
@@ -310,7 +309,6 @@ public class  UserRequestDecoder
         return hasNewPassword ? buffer.getStringWithoutLengthAscii(newPasswordOffset, newPasswordLength) : null;
     }
 
-    @Override
     public AsciiSequenceView newPassword(final AsciiSequenceView view)
     {
         if (hasNewPassword)

@@ -1,0 +1,13 @@
+package uk.co.brisalin.artio.decoder;
+
+import uk.co.brisalin.artio.dictionary.Generated;
+
+@Generated("uk.co.brisalin.artio")
+public interface AbstractSequenceResetDecoder
+{
+    boolean gapFillFlag();
+
+    boolean hasGapFillFlag();
+
+    int newSeqNo();
+}

@@ -1,0 +1,34 @@
+package uk.co.brisalin.artio;
+
+import java.nio.charset.StandardCharsets;
+
+import uk.co.brisalin.artio.builder.Decoder;
+import uk.co.brisalin.artio.util.MutableAsciiBuffer;
+
+/**
+ * Builds FIX messages for the tests from text in which '|' stands for the SOH delimiter.
+ */
+public final class FixMessages
+{
+    public static final String HEADER = "8=FIX.4.4|9=100|35=%s|49=BUYER|56=BROKER|34=2|52=20240102-09:30:00|";
+    public static final String TRAILER = "10=123|";
+
+    private FixMessages()
+    {
+    }
+
+    /**
+     * @return the standard header with the given MsgType, then body, then the trailer.
+     */
+    public static String message(final String msgType, final String body)
+    {
+        return String.format(HEADER, msgType) + body + TRAILER;
+    }
+
+    public static <D extends Decoder> D decode(final D decoder, final String message)
+    {
+        final byte[] bytes = message.replace('|', '\u0001').getBytes(StandardCharsets.US_ASCII);
+        decoder.decode(new MutableAsciiBuffer(bytes), 0, bytes.length);
+        return decoder;
+    }
+}
