@@ -1,12 +1,17 @@
 package uk.co.brisalin.artio;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.nio.charset.StandardCharsets;
 
 import uk.co.brisalin.artio.builder.Decoder;
 import uk.co.brisalin.artio.util.MutableAsciiBuffer;
 
 /**
- * Builds FIX messages for the tests from text in which '|' stands for the SOH delimiter.
+ * Builds FIX messages for the tests from text in which '|' stands for the SOH delimiter, and checks
+ * what decoders make of them.
  */
 public final class FixMessages
 {
@@ -30,5 +35,30 @@ public final class FixMessages
         final byte[] bytes = message.replace('|', '\u0001').getBytes(StandardCharsets.US_ASCII);
         decoder.decode(new MutableAsciiBuffer(bytes), 0, bytes.length);
         return decoder;
+    }
+
+    public static void assertValid(final Decoder decoder)
+    {
+        assertTrue(decoder.validate(), () -> "tag " + decoder.invalidTagId() + " reason " + decoder.rejectReason());
+    }
+
+    public static void assertRejected(final Decoder decoder, final int tag, final int reason)
+    {
+        assertFalse(decoder.validate());
+        assertEquals(tag, decoder.invalidTagId());
+        assertEquals(reason, decoder.rejectReason());
+    }
+
+    /**
+     * Asserts that the printed message holds the header's SenderCompID and each given field.
+     */
+    public static void assertPrinted(final Decoder decoder, final String... fields)
+    {
+        final String printed = decoder.toString();
+        assertTrue(printed.contains("\"SenderCompID\": \"BUYER\""), printed);
+        for (final String field : fields)
+        {
+            assertTrue(printed.contains(field), () -> field + " not in " + printed);
+        }
     }
 }
