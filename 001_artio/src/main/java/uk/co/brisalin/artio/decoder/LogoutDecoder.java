@@ -6,7 +6,6 @@ import org.agrona.AsciiSequenceView;
 import org.agrona.collections.IntHashSet;
 
 import uk.co.brisalin.artio.Constants;
-import uk.co.brisalin.artio.builder.CommonDecoderImpl;
 import uk.co.brisalin.artio.builder.Encoder;
 import uk.co.brisalin.artio.builder.LogoutEncoder;
 import uk.co.brisalin.artio.builder.RejectUnknownField;
@@ -17,7 +16,7 @@ import uk.co.brisalin.artio.dictionary.generation.CodecUtil;
 import uk.co.brisalin.artio.util.AsciiBuffer;
 
 @Generated("uk.co.brisalin.artio")
-public class LogoutDecoder extends CommonDecoderImpl implements MessageDecoder, AbstractLogoutDecoder
+public class LogoutDecoder implements MessageDecoder, AbstractLogoutDecoder
 {
     /**
      * Logout has no required body fields, so the missing-field check can only be satisfied here.
@@ -26,6 +25,8 @@ public class LogoutDecoder extends CommonDecoderImpl implements MessageDecoder, 
     private final IntHashSet alreadyVisitedFields;
     private final IntHashSet unknownFields;
     private final IntHashSet missingRequiredFields;
+    private int invalidTagId;
+    private int rejectReason;
 
     public LogoutDecoder()
     {
@@ -105,6 +106,18 @@ public class LogoutDecoder extends CommonDecoderImpl implements MessageDecoder, 
         return true;
     }
 
+    @Override
+    public int invalidTagId()
+    {
+        return invalidTagId;
+    }
+
+    @Override
+    public int rejectReason()
+    {
+        return rejectReason;
+    }
+
     /**
      * This is the single-character type "5" as its ASCII code, 53.
      */
@@ -143,6 +156,8 @@ public class LogoutDecoder extends CommonDecoderImpl implements MessageDecoder, 
     private int textLength;
 
     private final CharArrayWrapper textWrapper;
+
+    private AsciiBuffer buffer;
 
     @Override
     public char[] text()

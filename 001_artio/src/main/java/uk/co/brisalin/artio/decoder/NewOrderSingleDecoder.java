@@ -8,7 +8,6 @@ import org.agrona.collections.IntHashSet;
 import uk.co.brisalin.artio.Constants;
 import uk.co.brisalin.artio.OrdType;
 import uk.co.brisalin.artio.Side;
-import uk.co.brisalin.artio.builder.CommonDecoderImpl;
 import uk.co.brisalin.artio.builder.Encoder;
 import uk.co.brisalin.artio.builder.InstrumentEncoder;
 import uk.co.brisalin.artio.builder.NewOrderSingleEncoder;
@@ -23,12 +22,14 @@ import uk.co.brisalin.artio.fields.DecimalFloat;
 import uk.co.brisalin.artio.util.AsciiBuffer;
 
 @Generated("uk.co.brisalin.artio")
-public class NewOrderSingleDecoder extends CommonDecoderImpl implements InstrumentDecoder, OrderQtyDataDecoder, MessageDecoder
+public class NewOrderSingleDecoder implements InstrumentDecoder, OrderQtyDataDecoder, MessageDecoder
 {
     public final IntHashSet REQUIRED_FIELDS = new IntHashSet(12);
     private final IntHashSet alreadyVisitedFields;
     private final IntHashSet unknownFields;
     private final IntHashSet missingRequiredFields;
+    private int invalidTagId;
+    private int rejectReason;
 
     public NewOrderSingleDecoder()
     {
@@ -132,6 +133,18 @@ public class NewOrderSingleDecoder extends CommonDecoderImpl implements Instrume
         return true;
     }
 
+    @Override
+    public int invalidTagId()
+    {
+        return invalidTagId;
+    }
+
+    @Override
+    public int rejectReason()
+    {
+        return rejectReason;
+    }
+
     public static final long MESSAGE_TYPE = 68L;
 
     public static final char[] MESSAGE_TYPE_CHARS = "D".toCharArray();
@@ -193,6 +206,8 @@ public class NewOrderSingleDecoder extends CommonDecoderImpl implements Instrume
     private final CharArrayWrapper ordTypeWrapper;
 
     private DecimalFloat price;
+
+    private AsciiBuffer buffer;
 
     public char[] clOrdID()
     {

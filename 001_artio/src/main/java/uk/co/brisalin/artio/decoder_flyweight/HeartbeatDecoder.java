@@ -6,7 +6,6 @@ import org.agrona.AsciiSequenceView;
 import org.agrona.collections.IntHashSet;
 
 import uk.co.brisalin.artio.Constants;
-import uk.co.brisalin.artio.builder.CommonDecoderImpl;
 import uk.co.brisalin.artio.builder.Encoder;
 import uk.co.brisalin.artio.builder.HeartbeatEncoder;
 import uk.co.brisalin.artio.builder.RejectUnknownField;
@@ -22,7 +21,7 @@ import uk.co.brisalin.artio.util.AsciiBuffer;
  * so they are valid only while that buffer is unchanged and until the next decode or reset.
  */
 @Generated("uk.co.brisalin.artio")
-public class HeartbeatDecoder extends CommonDecoderImpl
+public class HeartbeatDecoder
     implements MessageDecoder, AbstractHeartbeatDecoder
 {
 
@@ -33,6 +32,23 @@ public class HeartbeatDecoder extends CommonDecoderImpl
     private final IntHashSet alreadyVisitedFields = new IntHashSet(2);
     private final IntHashSet unknownFields = new IntHashSet(10);
     private final IntHashSet missingRequiredFields = new IntHashSet(0);
+    /**
+     * -1 means nothing has been recorded.
+     */
+    private int invalidTagId = -1;
+    private int rejectReason = -1;
+
+    @Override
+    public int invalidTagId()
+    {
+        return invalidTagId;
+    }
+
+    @Override
+    public int rejectReason()
+    {
+        return rejectReason;
+    }
 
     // VALIDATION
     @Override
@@ -378,6 +394,8 @@ public class HeartbeatDecoder extends CommonDecoderImpl
     }
 
     // FLYWEIGHT CODE
+
+    private AsciiBuffer buffer;
 
 
 

@@ -6,7 +6,6 @@ import org.agrona.AsciiSequenceView;
 import org.agrona.collections.IntHashSet;
 
 import uk.co.brisalin.artio.Constants;
-import uk.co.brisalin.artio.builder.CommonDecoderImpl;
 import uk.co.brisalin.artio.builder.Encoder;
 import uk.co.brisalin.artio.builder.LogoutEncoder;
 import uk.co.brisalin.artio.builder.RejectUnknownField;
@@ -22,14 +21,28 @@ import uk.co.brisalin.artio.util.AsciiBuffer;
  * buffer still holding the message.
  */
 @Generated("uk.co.brisalin.artio")
-public class LogoutDecoder extends CommonDecoderImpl implements MessageDecoder, AbstractLogoutDecoder
+public class LogoutDecoder implements MessageDecoder, AbstractLogoutDecoder
 {
     // REQUIRED FIELD VALIDATION //
     public final IntHashSet REQUIRED_FIELDS = new IntHashSet(0);
 
     private final IntHashSet alreadyVisitedFields = new IntHashSet(2);
+
+    public int invalidTagId()
+    {
+        return invalidTagId;
+    }
+
+    public int rejectReason()
+    {
+        return rejectReason;
+    }
+
     private final IntHashSet unknownFields = new IntHashSet(10);
     private final IntHashSet missingRequiredFields = new IntHashSet(0);
+
+    private int invalidTagId = -1;
+    private int rejectReason = -1;
 
     // END REQUIRED FIELD VALIDATION //
 
@@ -44,6 +57,7 @@ public class LogoutDecoder extends CommonDecoderImpl implements MessageDecoder, 
      * reason latched during decode wins over all of them and makes every call return false until
      * reset.
      */
+    @Override
     public boolean validate()
     {
         if (rejectReason != -1)
@@ -126,11 +140,13 @@ public class LogoutDecoder extends CommonDecoderImpl implements MessageDecoder, 
         text = new char[1];
     }
 
+    @Override
     public TrailerDecoder trailer()
     {
         return trailer;
     }
 
+    @Override
     public HeaderDecoder header()
     {
         return header;
@@ -142,6 +158,7 @@ public class LogoutDecoder extends CommonDecoderImpl implements MessageDecoder, 
     private int textLength;
     private final CharArrayWrapper textWrapper = new CharArrayWrapper();
 
+    @Override
     public char[] text()
     {
         // An absent Text throws here, whereas textAsString returns null.
@@ -161,11 +178,13 @@ public class LogoutDecoder extends CommonDecoderImpl implements MessageDecoder, 
         return this.text;
     }
 
+    @Override
     public boolean hasText()
     {
         return this.hasText;
     }
 
+    @Override
     public int textLength()
     {
         if (!this.hasText)
@@ -175,6 +194,7 @@ public class LogoutDecoder extends CommonDecoderImpl implements MessageDecoder, 
         return textLength;
     }
 
+    @Override
     public String textAsString()
     {
         return hasText ? buffer.getStringWithoutLengthAscii(textOffset, textLength) : null;
@@ -189,6 +209,9 @@ public class LogoutDecoder extends CommonDecoderImpl implements MessageDecoder, 
         string.wrap(buffer, textOffset, textLength);
     }
 
+    private AsciiBuffer buffer;
+
+    @Override
     public int decode(final AsciiBuffer buffer, final int offset, final int length)
     {
 
@@ -304,6 +327,7 @@ public class LogoutDecoder extends CommonDecoderImpl implements MessageDecoder, 
         return position - offset;
     }
 
+    @Override
     public void reset()
     {
         header.reset();
@@ -335,11 +359,13 @@ public class LogoutDecoder extends CommonDecoderImpl implements MessageDecoder, 
         hasText = false;
     }
 
+    @Override
     public String toString()
     {
         return appendTo(new StringBuilder()).toString();
     }
 
+    @Override
     public StringBuilder appendTo(final StringBuilder builder)
     {
         final int level = 1;
@@ -347,6 +373,7 @@ public class LogoutDecoder extends CommonDecoderImpl implements MessageDecoder, 
         return appendTo(builder, level);
     }
 
+    @Override
     public StringBuilder appendTo(final StringBuilder builder, final int level)
     {
         builder.append("{\n");
@@ -372,6 +399,7 @@ public class LogoutDecoder extends CommonDecoderImpl implements MessageDecoder, 
         return builder;
     }
 
+    @Override
     public LogoutEncoder toEncoder(final Encoder encoder)
     {
         return toEncoder((LogoutEncoder)encoder);
