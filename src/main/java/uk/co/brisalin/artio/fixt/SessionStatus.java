@@ -4,8 +4,8 @@ import uk.co.brisalin.artio.dictionary.Generated;
 
 /**
  * The FIX values of SessionStatus: tag 1409.
- * NULL_VAL stands for the value a decoder holds while the field is absent (Integer.MIN_VALUE), UNKNOWN for any
- * value not listed.
+ * NULL_VAL stands for the value a decoder holds while the field is absent (Integer.MIN_VALUE),
+ * UNKNOWN for any value not listed.
  */
 @Generated("uk.co.brisalin.artio")
 public enum SessionStatus

@@ -1,7 +1,6 @@
 package uk.co.brisalin.artio.fixt.decoder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -29,7 +28,7 @@ class FixtDecodersTest
     static <D extends Decoder> D decodeValid(final D decoder, final String msgType, final String body)
     {
         FixMessages.decode(decoder, fixt(msgType, body));
-        assertTrue(decoder.validate(), () -> decoder.invalidTagId() + " " + decoder.rejectReason());
+        FixMessages.assertValid(decoder);
         final String printed = decoder.toString();
         assertTrue(printed.contains("\"ApplVerID\": \"9\""), printed);
         assertTrue(printed.contains("\"SenderCompID\": \"BUYER\""), printed);
@@ -96,11 +95,7 @@ class FixtDecodersTest
     @Test
     void missingFixtHeaderFieldFailsValidation()
     {
-        final HeartbeatDecoder decoder = FixMessages.decode(new HeartbeatDecoder(),
-            fixt("0", "").replace("56=BROKER|", ""));
-
-        assertFalse(decoder.validate());
-        assertEquals(56, decoder.invalidTagId());
-        assertEquals(1, decoder.rejectReason());
+        FixMessages.assertRejected(FixMessages.decode(new HeartbeatDecoder(),
+            fixt("0", "").replace("1128=9|49=BUYER|", "1128=9|")), 49, 1);
     }
 }

@@ -1,7 +1,6 @@
 package uk.co.brisalin.artio.fixt.decoder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,8 +18,6 @@ class FixtRejectingTest
         final LogoutDecoder decoder = FixMessages.decode(new LogoutDecoder(), FixtDecodersTest.fixt("5", "1409=42|"));
 
         assertEquals(SessionStatus.UNKNOWN, decoder.sessionStatusAsEnum());
-        assertFalse(decoder.validate());
-        assertEquals(1409, decoder.invalidTagId());
-        assertEquals(5, decoder.rejectReason());
+        FixMessages.assertRejected(decoder, 1409, 5);
     }
 }
