@@ -1,42 +1,10 @@
 package uk.co.brisalin.artio.builder;
 
-public class ExecutionReportEncoder extends FieldsEncoder
+public class ExecutionReportEncoder extends AbstractExecutionReportEncoder
 {
-    private final InstrumentEncoder instrument = component(new InstrumentEncoder());
-
     public ExecutionReportEncoder()
     {
-        super("ExecutionReport");
-    }
-
-    public void orderID(final char[] value, final int offset, final int length)
-    {
-        put("OrderID", value, offset, length);
-    }
-
-    public void execID(final char[] value, final int offset, final int length)
-    {
-        put("ExecID", value, offset, length);
-    }
-
-    public void execType(final char value)
-    {
-        put("ExecType", value);
-    }
-
-    public void ordStatus(final char value)
-    {
-        put("OrdStatus", value);
-    }
-
-    public InstrumentEncoder instrument()
-    {
-        return instrument;
-    }
-
-    public void side(final char value)
-    {
-        put("Side", value);
+        super(new InstrumentEncoder());
     }
 
     public void transactTimeAsCopy(final byte[] value, final int offset, final int length)

@@ -4,12 +4,22 @@ import uk.co.brisalin.artio.fields.DecimalFloat;
 
 public class NewOrderSingleEncoder extends FieldsEncoder
 {
-    private final InstrumentEncoder instrument = component(new InstrumentEncoder());
-    private final OrderQtyDataEncoder orderQtyData = component(new OrderQtyDataEncoder());
+    private final InstrumentEncoder instrument;
+    private final OrderQtyDataEncoder orderQtyData;
 
     public NewOrderSingleEncoder()
     {
+        this(new InstrumentEncoder(), new OrderQtyDataEncoder());
+    }
+
+    /**
+     * For a dictionary whose NewOrderSingle has these fields, with its own component encoders.
+     */
+    protected NewOrderSingleEncoder(final InstrumentEncoder instrument, final OrderQtyDataEncoder orderQtyData)
+    {
         super("NewOrderSingle");
+        this.instrument = component(instrument);
+        this.orderQtyData = component(orderQtyData);
     }
 
     public void clOrdID(final char[] value, final int offset, final int length)

@@ -14,6 +14,10 @@ import uk.co.brisalin.artio.util.AsciiBuffer;
 public abstract class StandardFieldsDecoder extends CommonDecoderImpl
 {
     protected static final int[] HEADER_TAGS = {8, 9, 35, 49, 56, 34, 50, 142, 57, 143, 43, 97, 52, 122, 369};
+    /**
+     * The other dictionary's header: the standard tags and its own tag 999.
+     */
+    protected static final int[] OTHER_HEADER_TAGS = {8, 9, 35, 49, 56, 34, 50, 142, 57, 143, 43, 97, 52, 122, 369, 999};
     protected static final int[] REQUIRED_HEADER_TAGS = {8, 9, 35, 49, 56, 34, 52};
     protected static final int[] TRAILER_TAGS = {10};
 

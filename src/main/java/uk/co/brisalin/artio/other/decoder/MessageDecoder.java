@@ -1,0 +1,14 @@
+package uk.co.brisalin.artio.other.decoder;
+
+import uk.co.brisalin.artio.builder.Decoder;
+import uk.co.brisalin.artio.dictionary.Generated;
+
+@Generated("uk.co.brisalin.artio")
+public interface MessageDecoder
+    extends Decoder
+{
+    TrailerDecoder trailer();
+
+    @Override
+    HeaderDecoder header();
+}

@@ -1,0 +1,13 @@
+package uk.co.brisalin.artio.other.decoder_flyweight;
+
+import uk.co.brisalin.artio.builder.StandardFieldsDecoder;
+import uk.co.brisalin.artio.dictionary.Generated;
+
+@Generated("uk.co.brisalin.artio")
+public class TrailerDecoder extends StandardFieldsDecoder
+{
+    public TrailerDecoder()
+    {
+        super(TRAILER_TAGS, TRAILER_TAGS);
+    }
+}
