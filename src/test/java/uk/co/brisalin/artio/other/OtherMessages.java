@@ -1,0 +1,48 @@
+package uk.co.brisalin.artio.other;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import uk.co.brisalin.artio.FixMessages;
+import uk.co.brisalin.artio.builder.Decoder;
+import uk.co.brisalin.artio.builder.Encoder;
+
+/**
+ * Messages of the other dictionary, whose header also carries tag 999, and the checks of a job.
+ */
+public final class OtherMessages
+{
+    private OtherMessages()
+    {
+    }
+
+    public static String message(final String msgType, final String body)
+    {
+        return FixMessages.message(msgType, body).replace("52=", "999=X|52=");
+    }
+
+    /**
+     * Asserts that the decoded message is valid, prints 999 and the given fields, and copies into
+     * encoder as encoderText.
+     */
+    public static void assertJob(
+        final Decoder decoder, final Encoder encoder, final String encoderText, final String... printed)
+    {
+        assertTrue(decoder.validate(), () -> decoder.invalidTagId() + " " + decoder.rejectReason());
+        final String text = decoder.toString();
+        assertTrue(text.contains("\"999\": \"X\"") && text.contains("\"SenderCompID\": \"BUYER\""), text);
+        for (final String field : printed)
+        {
+            assertTrue(text.contains(field), () -> field + " in " + text);
+        }
+        assertEquals(encoderText, decoder.toEncoder(encoder).toString());
+    }
+
+    public static void assertRejected(final Decoder decoder, final int tag, final int reason)
+    {
+        assertFalse(decoder.validate(), decoder::toString);
+        assertEquals(tag, decoder.invalidTagId());
+        assertEquals(reason, decoder.rejectReason());
+    }
+}
