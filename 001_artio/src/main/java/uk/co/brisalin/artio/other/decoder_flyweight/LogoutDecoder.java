@@ -9,11 +9,17 @@ import uk.co.brisalin.artio.builder.Encoder;
 import uk.co.brisalin.artio.builder.RejectUnknownField;
 import uk.co.brisalin.artio.builder.Validation;
 import uk.co.brisalin.artio.decoder.AbstractLogoutDecoder;
+import uk.co.brisalin.artio.dictionary.CharArrayWrapper;
+import uk.co.brisalin.artio.dictionary.Generated;
 import uk.co.brisalin.artio.dictionary.generation.CodecUtil;
 import uk.co.brisalin.artio.other.Constants;
 import uk.co.brisalin.artio.other.builder.LogoutEncoder;
 import uk.co.brisalin.artio.util.AsciiBuffer;
 
+/**
+ * Decoder for FIX message Logout (MsgType=5)
+ */
+@Generated("uk.co.brisalin.artio")
 public class LogoutDecoder
     implements
         MessageDecoder,
@@ -121,6 +127,7 @@ public class LogoutDecoder
     private int textOffset;
     private int textLength;
     private AsciiBuffer buffer;
+    private final CharArrayWrapper textWrapper = new CharArrayWrapper();
 
     @Override
     public TrailerDecoder trailer()
@@ -187,7 +194,6 @@ public class LogoutDecoder
     }
 
     /* optional */
-    @Override
     public void text(final AsciiSequenceView view)
     {
         if (!hasText)

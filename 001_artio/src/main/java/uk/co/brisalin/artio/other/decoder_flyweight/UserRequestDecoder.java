@@ -299,7 +299,6 @@ public class UserRequestDecoder implements MessageDecoder, AbstractUserRequestDe
         return this.hasPassword ? this.buffer.getStringWithoutLengthAscii(passwordOffset, passwordLength) : null;
     }
 
-    @Override
     public void password(AsciiSequenceView view)
     {
         if(!hasPassword)
@@ -354,7 +353,6 @@ public class UserRequestDecoder implements MessageDecoder, AbstractUserRequestDe
         return this.hasNewPassword ? this.buffer.getStringWithoutLengthAscii(newPasswordOffset, newPasswordLength) : null;
     }
 
-    @Override
     public void newPassword(AsciiSequenceView view)
     {
         if(!hasNewPassword)
