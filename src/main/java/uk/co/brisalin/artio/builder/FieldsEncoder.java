@@ -49,6 +49,7 @@ public abstract class FieldsEncoder implements Encoder
         fields.put(field, new DecimalFloat().set(value));
     }
 
+    @Override
     public void reset()
     {
         fields.clear();
@@ -58,6 +59,7 @@ public abstract class FieldsEncoder implements Encoder
     /**
      * @return the encoder's name, then each field that is set as Name=value, then its components.
      */
+    @Override
     public String toString()
     {
         final StringBuilder builder = new StringBuilder(name).append('{');

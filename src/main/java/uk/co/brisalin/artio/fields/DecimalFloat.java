@@ -62,6 +62,7 @@ public final class DecimalFloat
         return builder.append(padded, 0, point).append('.').append(padded, point, padded.length());
     }
 
+    @Override
     public String toString()
     {
         return appendTo(new StringBuilder()).toString();

@@ -14,6 +14,7 @@ public class MutableAsciiBuffer extends UnsafeBuffer implements AsciiBuffer
         super(buffer);
     }
 
+    @Override
     public int scan(final int startInclusive, final int endExclusive, final byte terminator)
     {
         for (int index = startInclusive; index < endExclusive; index++)
@@ -27,6 +28,7 @@ public class MutableAsciiBuffer extends UnsafeBuffer implements AsciiBuffer
         return UNKNOWN_INDEX;
     }
 
+    @Override
     public int getInt(final int startInclusive, final int endExclusive)
     {
         final boolean negative = startInclusive < endExclusive && getByte(startInclusive) == '-';
@@ -39,16 +41,19 @@ public class MutableAsciiBuffer extends UnsafeBuffer implements AsciiBuffer
         return negative ? -value : value;
     }
 
+    @Override
     public char getChar(final int index)
     {
         return (char)getByte(index);
     }
 
+    @Override
     public boolean getBoolean(final int index)
     {
         return getByte(index) == 'Y';
     }
 
+    @Override
     public char[] getChars(final char[] destination, final int offset, final int length)
     {
         final char[] chars = destination.length < length ? new char[length] : destination;
@@ -60,6 +65,7 @@ public class MutableAsciiBuffer extends UnsafeBuffer implements AsciiBuffer
         return chars;
     }
 
+    @Override
     public byte[] getBytes(final byte[] destination, final int offset, final int length)
     {
         final byte[] bytes = destination.length < length ? new byte[length] : destination;
@@ -68,6 +74,7 @@ public class MutableAsciiBuffer extends UnsafeBuffer implements AsciiBuffer
         return bytes;
     }
 
+    @Override
     public DecimalFloat getFloat(final DecimalFloat number, final int offset, final int length)
     {
         final int end = offset + length;
