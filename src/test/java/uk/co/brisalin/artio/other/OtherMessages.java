@@ -1,7 +1,6 @@
 package uk.co.brisalin.artio.other;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import uk.co.brisalin.artio.FixMessages;
@@ -29,7 +28,7 @@ public final class OtherMessages
     public static void assertJob(
         final Decoder decoder, final Encoder encoder, final String encoderText, final String... printed)
     {
-        assertTrue(decoder.validate(), () -> decoder.invalidTagId() + " " + decoder.rejectReason());
+        FixMessages.assertValid(decoder);
         final String text = decoder.toString();
         assertTrue(text.contains("\"999\": \"X\"") && text.contains("\"SenderCompID\": \"BUYER\""), text);
         for (final String field : printed)
@@ -37,12 +36,5 @@ public final class OtherMessages
             assertTrue(text.contains(field), () -> field + " in " + text);
         }
         assertEquals(encoderText, decoder.toEncoder(encoder).toString());
-    }
-
-    public static void assertRejected(final Decoder decoder, final int tag, final int reason)
-    {
-        assertFalse(decoder.validate(), decoder::toString);
-        assertEquals(tag, decoder.invalidTagId());
-        assertEquals(reason, decoder.rejectReason());
     }
 }

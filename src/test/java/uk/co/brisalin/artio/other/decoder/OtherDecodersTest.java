@@ -4,9 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static uk.co.brisalin.artio.FixMessages.assertRejected;
 import static uk.co.brisalin.artio.FixMessages.decode;
 import static uk.co.brisalin.artio.other.OtherMessages.assertJob;
-import static uk.co.brisalin.artio.other.OtherMessages.assertRejected;
 import static uk.co.brisalin.artio.other.OtherMessages.message;
 
 import org.agrona.AsciiSequenceView;

@@ -1,8 +1,8 @@
 package uk.co.brisalin.artio.other.decoder;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static uk.co.brisalin.artio.FixMessages.assertRejected;
+import static uk.co.brisalin.artio.FixMessages.assertValid;
 import static uk.co.brisalin.artio.FixMessages.decode;
-import static uk.co.brisalin.artio.other.OtherMessages.assertRejected;
 import static uk.co.brisalin.artio.other.OtherMessages.message;
 
 import java.util.function.Supplier;
@@ -42,8 +42,7 @@ class OtherEnumsRejectingTest
         final Supplier<Decoder> decoders, final String msgType, final String body, final String field,
         final String unlisted)
     {
-        final Decoder valid = decode(decoders.get(), message(msgType, body));
-        assertTrue(valid.validate(), () -> valid.invalidTagId() + " " + valid.rejectReason());
+        assertValid(decode(decoders.get(), message(msgType, body)));
 
         final Decoder invalid = decode(decoders.get(), message(msgType, body.replace(field, unlisted)));
         assertRejected(invalid, Integer.parseInt(field.substring(0, field.indexOf('='))), 5);

@@ -2,9 +2,9 @@ package uk.co.brisalin.artio.other.decoder_flyweight;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static uk.co.brisalin.artio.FixMessages.assertRejected;
 import static uk.co.brisalin.artio.FixMessages.decode;
 import static uk.co.brisalin.artio.other.OtherMessages.assertJob;
-import static uk.co.brisalin.artio.other.OtherMessages.assertRejected;
 import static uk.co.brisalin.artio.other.OtherMessages.message;
 
 import java.nio.charset.StandardCharsets;
