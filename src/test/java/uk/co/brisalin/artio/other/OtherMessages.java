@@ -1,7 +1,6 @@
 package uk.co.brisalin.artio.other;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import uk.co.brisalin.artio.FixMessages;
 import uk.co.brisalin.artio.builder.Decoder;
@@ -29,12 +28,8 @@ public final class OtherMessages
         final Decoder decoder, final Encoder encoder, final String encoderText, final String... printed)
     {
         FixMessages.assertValid(decoder);
-        final String text = decoder.toString();
-        assertTrue(text.contains("\"999\": \"X\"") && text.contains("\"SenderCompID\": \"BUYER\""), text);
-        for (final String field : printed)
-        {
-            assertTrue(text.contains(field), () -> field + " in " + text);
-        }
+        FixMessages.assertPrinted(decoder, "\"999\": \"X\"");
+        FixMessages.assertPrinted(decoder, printed);
         assertEquals(encoderText, decoder.toEncoder(encoder).toString());
     }
 }

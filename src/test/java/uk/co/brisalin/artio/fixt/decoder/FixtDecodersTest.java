@@ -29,9 +29,7 @@ class FixtDecodersTest
     {
         FixMessages.decode(decoder, fixt(msgType, body));
         FixMessages.assertValid(decoder);
-        final String printed = decoder.toString();
-        assertTrue(printed.contains("\"ApplVerID\": \"9\""), printed);
-        assertTrue(printed.contains("\"SenderCompID\": \"BUYER\""), printed);
+        FixMessages.assertPrinted(decoder, "\"ApplVerID\": \"9\"");
         return decoder;
     }
 
