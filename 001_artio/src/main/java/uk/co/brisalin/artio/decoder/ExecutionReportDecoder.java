@@ -302,7 +302,7 @@ public class ExecutionReportDecoder
             final int equalsPosition = buffer.scan(position, end, (byte)'=');
             if (equalsPosition == -1)
             {
-                return position;
+                return position - offset;
             }
 
             final int tag = buffer.getInt(position, equalsPosition);

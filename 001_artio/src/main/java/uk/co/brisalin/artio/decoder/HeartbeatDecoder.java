@@ -178,7 +178,7 @@ public class HeartbeatDecoder
             final int equalsPosition = buffer.scan(position, end, (byte)'=');
             if (equalsPosition == -1)
             {
-                return position;
+                return position - offset;
             }
 
             final int tag = buffer.getInt(position, equalsPosition);

@@ -228,7 +228,7 @@ public class LogoutDecoder implements MessageDecoder, AbstractLogoutDecoder
             final int equalsPosition = buffer.scan(position, end, '=');
             if (equalsPosition == -1)
             {
-                return position;
+                return position - offset;
             }
 
             final int tag = buffer.getInt(position, equalsPosition);

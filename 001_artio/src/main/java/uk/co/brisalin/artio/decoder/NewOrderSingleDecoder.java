@@ -335,7 +335,7 @@ public class NewOrderSingleDecoder implements InstrumentDecoder, OrderQtyDataDec
             final int equalsPosition = buffer.scan(position, end, '=');
             if (equalsPosition == -1)
             {
-                return position;
+                return position - offset;
             }
 
             final int tag = buffer.getInt(position, equalsPosition);

@@ -238,7 +238,7 @@ public class HeartbeatDecoder
             final int equalsPosition = buffer.scan(position, end, '=');
             if (equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
-                return position;
+                return position - offset;
             }
 
             final int tag = buffer.getInt(position, equalsPosition);

@@ -236,7 +236,7 @@ public class LogoutDecoder implements MessageDecoder, AbstractLogoutDecoder
             if (equalsPosition == -1)
             {
                 // There is more to decode, but we've run out of data.
-                return position;
+                return position - offset;
             }
 
             final int tag = buffer.getInt(position, equalsPosition);

@@ -402,7 +402,7 @@ public class NewOrderSingleDecoder implements InstrumentDecoder, OrderQtyDataDec
             if (equalsPosition == -1)
             {
                 // There is more to decode, but we've run out of data.
-                return position;
+                return position - offset;
             }
 
             final int tag = buffer.getInt(position, equalsPosition);

@@ -338,7 +338,7 @@ public class  UserRequestDecoder
             final int equalsPosition = buffer.scan(position, end, '=');
             if (equalsPosition == -1)
             {
-                return position;
+                return position - offset;
             }
             final int tag = buffer.getInt(position, equalsPosition);
             final int valueOffset = equalsPosition + 1;

@@ -204,7 +204,7 @@ public class ResendRequestDecoder implements MessageDecoder, AbstractResendReque
             final int equalsPosition = buffer.scan(position, end, '=');
             if (equalsPosition == -1)
             {
-                return position;
+                return position - offset;
             }
             final int tag = buffer.getInt(position, equalsPosition);
             final int valueOffset = equalsPosition + 1;

@@ -191,7 +191,7 @@ public class ResendRequestDecoder implements MessageDecoder, AbstractResendReque
             // without reaching the trailer.
             if (equalsPosition == -1)
             {
-                return position;
+                return position - offset;
             }
 
             final int tag = buffer.getInt(position, equalsPosition);

@@ -234,7 +234,7 @@ public class HeartbeatDecoder implements MessageDecoder, AbstractHeartbeatDecode
             final int equalsPosition = buffer.scan(position, end, '=');
             if (equalsPosition == -1)
             {
-                return position;
+                return position - offset;
             }
 
             final int tag = buffer.getInt(position, equalsPosition);

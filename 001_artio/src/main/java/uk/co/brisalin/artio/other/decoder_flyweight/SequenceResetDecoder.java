@@ -205,7 +205,7 @@ public class SequenceResetDecoder implements MessageDecoder, AbstractSequenceRes
             final int equalsPosition = buffer.scan(position, end, '=');
             if (equalsPosition == -1)
             {
-                return position;
+                return position - offset;
             }
             final int tag = buffer.getInt(position, equalsPosition);
             final int valueOffset = equalsPosition + 1;

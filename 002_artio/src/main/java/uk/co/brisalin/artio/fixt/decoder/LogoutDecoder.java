@@ -275,7 +275,7 @@ public class LogoutDecoder
             final int equalsPosition = buffer.scan(position, end, '=');
             if (equalsPosition == -1)
             {
-                return position;
+                return position - offset;
             }
             final int tag = buffer.getInt(position, equalsPosition);
 
