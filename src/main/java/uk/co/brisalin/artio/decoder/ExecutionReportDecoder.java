@@ -300,7 +300,7 @@ public class ExecutionReportDecoder
         while (position < end)
         {
             final int equalsPosition = buffer.scan(position, end, (byte)'=');
-            if (equalsPosition == -1)
+            if (equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 return position - offset;
             }
@@ -309,7 +309,7 @@ public class ExecutionReportDecoder
             final int valueOffset = equalsPosition + 1;
 
             final int endOfField = buffer.scan(valueOffset, end, (byte)1);
-            if (endOfField == -1 || equalsPosition == -1)
+            if (endOfField == AsciiBuffer.UNKNOWN_INDEX || equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 rejectReason = 5;
                 break;

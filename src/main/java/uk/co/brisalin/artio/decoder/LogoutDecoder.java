@@ -226,7 +226,7 @@ public class LogoutDecoder implements MessageDecoder, AbstractLogoutDecoder
         while (position < end)
         {
             final int equalsPosition = buffer.scan(position, end, '=');
-            if (equalsPosition == -1)
+            if (equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 return position - offset;
             }
@@ -237,7 +237,7 @@ public class LogoutDecoder implements MessageDecoder, AbstractLogoutDecoder
             final int endOfField = buffer.scan(valueOffset, end, (byte)1);
             // An unterminated final field gets reason 5, and the remaining bytes are left to the
             // trailer decoder.
-            if (endOfField == -1 || equalsPosition == -1)
+            if (endOfField == AsciiBuffer.UNKNOWN_INDEX || equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 rejectReason = 5;
                 break;

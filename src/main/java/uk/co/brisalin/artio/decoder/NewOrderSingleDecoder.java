@@ -333,7 +333,7 @@ public class NewOrderSingleDecoder implements InstrumentDecoder, OrderQtyDataDec
         while (position < end)
         {
             final int equalsPosition = buffer.scan(position, end, '=');
-            if (equalsPosition == -1)
+            if (equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 return position - offset;
             }
@@ -342,7 +342,7 @@ public class NewOrderSingleDecoder implements InstrumentDecoder, OrderQtyDataDec
             final int valueOffset = equalsPosition + 1;
 
             final int endOfField = buffer.scan(valueOffset, end, (byte)1);
-            if (endOfField == -1 || equalsPosition == -1)
+            if (endOfField == AsciiBuffer.UNKNOWN_INDEX || equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 rejectReason = 5;
                 break;

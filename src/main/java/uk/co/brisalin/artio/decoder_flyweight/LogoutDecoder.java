@@ -233,7 +233,7 @@ public class LogoutDecoder implements MessageDecoder, AbstractLogoutDecoder
         while (position < end)
         {
             final int equalsPosition = buffer.scan(position, end, '=');
-            if (equalsPosition == -1)
+            if (equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 // There is more to decode, but we've run out of data.
                 return position - offset;
@@ -245,7 +245,7 @@ public class LogoutDecoder implements MessageDecoder, AbstractLogoutDecoder
             // Byte 1 ends a field. A value with no terminator before end sets reason 5 and leaves
             // the loop, and the trailer decodes from here.
             final int endOfField = buffer.scan(valueOffset, end, (byte) 1);
-            if (endOfField == -1 || equalsPosition == -1)
+            if (endOfField == AsciiBuffer.UNKNOWN_INDEX || equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 rejectReason = 5;
                 break;

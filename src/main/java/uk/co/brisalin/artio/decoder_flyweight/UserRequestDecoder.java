@@ -336,14 +336,14 @@ public class  UserRequestDecoder
         while (position < end)
         {
             final int equalsPosition = buffer.scan(position, end, '=');
-            if (equalsPosition == -1)
+            if (equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 return position - offset;
             }
             final int tag = buffer.getInt(position, equalsPosition);
             final int valueOffset = equalsPosition + 1;
             final int endOfField = buffer.scan(valueOffset, end, (byte)1);
-            if (endOfField == -1 || equalsPosition == -1)
+            if (endOfField == AsciiBuffer.UNKNOWN_INDEX || equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 rejectReason = 5;
                 break;

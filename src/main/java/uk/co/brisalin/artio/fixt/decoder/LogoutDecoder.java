@@ -273,7 +273,7 @@ public class LogoutDecoder
         while (position < end)
         {
             final int equalsPosition = buffer.scan(position, end, '=');
-            if (equalsPosition == -1)
+            if (equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 return position - offset;
             }
@@ -281,7 +281,7 @@ public class LogoutDecoder
 
             final int valueOffset = equalsPosition + 1;
             int endOfField = buffer.scan(valueOffset, end, (byte)1);
-            if (endOfField == -1 || equalsPosition == -1)
+            if (endOfField == AsciiBuffer.UNKNOWN_INDEX || equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 this.rejectReason = 5;
                 break;

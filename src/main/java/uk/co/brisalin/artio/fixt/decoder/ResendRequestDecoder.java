@@ -202,7 +202,7 @@ public class ResendRequestDecoder implements MessageDecoder, AbstractResendReque
         while (position < end)
         {
             final int equalsPosition = buffer.scan(position, end, '=');
-            if (equalsPosition == -1)
+            if (equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 return position - offset;
             }
@@ -212,7 +212,7 @@ public class ResendRequestDecoder implements MessageDecoder, AbstractResendReque
             final int endOfField = buffer.scan(valueOffset, end, (byte)1);
             // A field with no SOH before end stops the loop with reason 5, and the trailer is then
             // decoded from this field.
-            if (endOfField == -1 || equalsPosition == -1)
+            if (endOfField == AsciiBuffer.UNKNOWN_INDEX || equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 rejectReason = 5;
                 break;

@@ -210,7 +210,7 @@ public class SequenceResetDecoder implements MessageDecoder, AbstractSequenceRes
         while (position < end)
         {
             final int equalsPosition = buffer.scan(position, end, '=');
-            if (equalsPosition == -1)
+            if (equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 return position - offset;
             }
@@ -220,7 +220,7 @@ public class SequenceResetDecoder implements MessageDecoder, AbstractSequenceRes
             final int endOfField = buffer.scan(valueOffset, end, (byte)1);
             // A missing SOH ends body parsing with reason 5; the trailer is still decoded from
             // this field.
-            if (endOfField == -1 || equalsPosition == -1)
+            if (endOfField == AsciiBuffer.UNKNOWN_INDEX || equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 rejectReason = 5;
                 break;

@@ -204,7 +204,7 @@ public class HeartbeatDecoder
         while (position < end)
         {
             final int equalsPosition = buffer.scan(position, end, '=');
-            if (equalsPosition == -1)
+            if (equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 return position - offset;
             }
@@ -214,7 +214,7 @@ public class HeartbeatDecoder
             final int endOfField = buffer.scan(valueOffset, end, (byte)1);
             // A field with no closing SOH ends the body loop with reason 5, but the trailer is
             // still decoded afterwards.
-            if (endOfField == -1 || equalsPosition == -1)
+            if (endOfField == AsciiBuffer.UNKNOWN_INDEX || equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 rejectReason = 5;
                 break;

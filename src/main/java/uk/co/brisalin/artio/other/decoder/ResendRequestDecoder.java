@@ -189,7 +189,7 @@ public class ResendRequestDecoder implements MessageDecoder, AbstractResendReque
             final int equalsPosition = buffer.scan(position, end, '=');
             // Without an '=' the remaining bytes cannot hold another field, so decoding stops here
             // without reaching the trailer.
-            if (equalsPosition == -1)
+            if (equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 return position - offset;
             }
@@ -201,7 +201,7 @@ public class ResendRequestDecoder implements MessageDecoder, AbstractResendReque
             final int endOfField = buffer.scan(valueOffset, end, (byte)1);
             // A value with no SOH before end stops the loop with reject reason 5. The trailer is
             // then decoded starting at this field.
-            if (endOfField == -1 || equalsPosition == -1)
+            if (endOfField == AsciiBuffer.UNKNOWN_INDEX || equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 rejectReason = 5;
                 break;

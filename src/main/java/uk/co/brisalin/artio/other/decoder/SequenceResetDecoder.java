@@ -193,7 +193,7 @@ public class SequenceResetDecoder implements MessageDecoder, AbstractSequenceRes
         {
 
             final int equalsPosition = buffer.scan(position, end, '=');
-            if (equalsPosition == -1)
+            if (equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 return position - offset;
             }
@@ -205,7 +205,7 @@ public class SequenceResetDecoder implements MessageDecoder, AbstractSequenceRes
             final int endOfField = buffer.scan(valueOffset, end, (byte)1);
             // A value with no SOH before end stops the loop with reject reason 5. The trailer is
             // then decoded from this field.
-            if (endOfField == -1 || equalsPosition == -1)
+            if (endOfField == AsciiBuffer.UNKNOWN_INDEX || equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 rejectReason = 5;
                 break;

@@ -232,7 +232,7 @@ public class HeartbeatDecoder implements MessageDecoder, AbstractHeartbeatDecode
         while (position < end)
         {
             final int equalsPosition = buffer.scan(position, end, '=');
-            if (equalsPosition == -1)
+            if (equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 return position - offset;
             }
@@ -244,7 +244,7 @@ public class HeartbeatDecoder implements MessageDecoder, AbstractHeartbeatDecode
             final int endOfField = buffer.scan(valueOffset, end, (byte) 1);
             // With no SOH, the field is malformed (reason 5), and what remains goes to the trailer
             // decoder.
-            if (endOfField == -1 || equalsPosition == -1)
+            if (endOfField == AsciiBuffer.UNKNOWN_INDEX || equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 rejectReason = 5;
                 break;

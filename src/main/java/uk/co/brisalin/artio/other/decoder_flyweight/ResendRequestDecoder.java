@@ -210,7 +210,7 @@ public class ResendRequestDecoder implements MessageDecoder, AbstractResendReque
         while (position < end)
         {
             final int equalsPosition = buffer.scan(position, end, '=');
-            if (equalsPosition == -1)
+            if (equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 return position - offset;
             }
@@ -219,7 +219,7 @@ public class ResendRequestDecoder implements MessageDecoder, AbstractResendReque
             // Byte 1 is the SOH field delimiter. If a field has no terminator, reason 5 is set and
             // the loop stops, but the trailer still decodes what is left.
             final int endOfField = buffer.scan(valueOffset, end, (byte)1);
-            if (endOfField == -1 || equalsPosition == -1)
+            if (endOfField == AsciiBuffer.UNKNOWN_INDEX || equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 this.rejectReason = 5;
                 break;

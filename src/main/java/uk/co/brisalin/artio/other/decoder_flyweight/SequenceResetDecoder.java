@@ -203,7 +203,7 @@ public class SequenceResetDecoder implements MessageDecoder, AbstractSequenceRes
         while (position < end)
         {
             final int equalsPosition = buffer.scan(position, end, '=');
-            if (equalsPosition == -1)
+            if (equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 return position - offset;
             }
@@ -212,7 +212,7 @@ public class SequenceResetDecoder implements MessageDecoder, AbstractSequenceRes
             // No SOH after the value sets reason 5 and ends the body loop. The trailer still runs
             // on the remainder.
             final int endOfField = buffer.scan(valueOffset, end, (byte)1);
-            if (endOfField == -1 || equalsPosition == -1)
+            if (endOfField == AsciiBuffer.UNKNOWN_INDEX || equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 this.rejectReason = 5;
                 break;

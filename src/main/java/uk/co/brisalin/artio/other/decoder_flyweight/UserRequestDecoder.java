@@ -391,14 +391,14 @@ public class UserRequestDecoder implements MessageDecoder, AbstractUserRequestDe
 
             // Each field is "tag=value" followed by the SOH byte (1).
             final int equalsPosition =  buffer.scan(position, end, '=');
-            if (equalsPosition == -1)
+            if (equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 return position - offset;
             }
             final int tag =  buffer.getInt(position, equalsPosition);
             final int valueOffset = equalsPosition + 1;
             final int endOfField = buffer.scan(valueOffset, end, (byte) 1);
-            if (endOfField == -1 || equalsPosition == -1)
+            if (endOfField == AsciiBuffer.UNKNOWN_INDEX || equalsPosition == AsciiBuffer.UNKNOWN_INDEX)
             {
                 rejectReason = 5; // All we can do now is reject
                 break;
