@@ -123,7 +123,7 @@ public class LogoutDecoder implements MessageDecoder, AbstractLogoutDecoder
      */
     public static final long MESSAGE_TYPE = 53L;
 
-    public static final char[] MESSAGE_TYPE_CHARS = "5".toCharArray();
+    public static final char[] MESSAGE_TYPE_CHARS = LogoutDecoder.MESSAGE_TYPE_AS_STRING.toCharArray();
 
     public static final String MESSAGE_TYPE_AS_STRING = "5";
 

@@ -147,7 +147,7 @@ public class NewOrderSingleDecoder implements InstrumentDecoder, OrderQtyDataDec
 
     public static final long MESSAGE_TYPE = 68L;
 
-    public static final char[] MESSAGE_TYPE_CHARS = "D".toCharArray();
+    public static final char[] MESSAGE_TYPE_CHARS = NewOrderSingleDecoder.MESSAGE_TYPE_AS_STRING.toCharArray();
 
     public static final String MESSAGE_TYPE_AS_STRING = "D";
 

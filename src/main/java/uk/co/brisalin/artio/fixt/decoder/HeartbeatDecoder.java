@@ -66,9 +66,9 @@ public class HeartbeatDecoder
 
     public static final String MESSAGE_TYPE_AS_STRING = "0";
 
-    public static final char[] MESSAGE_TYPE_CHARS = "0".toCharArray();
+    public static final char[] MESSAGE_TYPE_CHARS = MESSAGE_TYPE_AS_STRING.toCharArray();
 
-    public static final byte[] MESSAGE_TYPE_BYTES = "0".getBytes(StandardCharsets.US_ASCII);
+    public static final byte[] MESSAGE_TYPE_BYTES = MESSAGE_TYPE_AS_STRING.getBytes(StandardCharsets.US_ASCII);
 
     public final IntHashSet messageFields = new IntHashSet(66);
 

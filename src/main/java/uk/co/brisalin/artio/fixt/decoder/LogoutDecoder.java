@@ -76,9 +76,9 @@ public class LogoutDecoder
 
     public static final String MESSAGE_TYPE_AS_STRING = "5";
 
-    public static final char[] MESSAGE_TYPE_CHARS = "5".toCharArray();
+    public static final char[] MESSAGE_TYPE_CHARS = MESSAGE_TYPE_AS_STRING.toCharArray();
 
-    public static final byte[] MESSAGE_TYPE_BYTES = "5".getBytes(StandardCharsets.US_ASCII);
+    public static final byte[] MESSAGE_TYPE_BYTES = MESSAGE_TYPE_AS_STRING.getBytes(StandardCharsets.US_ASCII);
 
     public final IntHashSet messageFields = new IntHashSet(72);
 

@@ -96,7 +96,7 @@ public class ResendRequestDecoder implements MessageDecoder, AbstractResendReque
     }
 
 
-    public static final char[] MESSAGE_TYPE_CHARS = "2".toCharArray();
+    public static final char[] MESSAGE_TYPE_CHARS = ResendRequestDecoder.MESSAGE_TYPE_AS_STRING.toCharArray();
     /**
      * The single type character packed into a long: '2' is ASCII 50.
      */

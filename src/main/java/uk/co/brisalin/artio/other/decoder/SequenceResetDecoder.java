@@ -94,7 +94,7 @@ public class SequenceResetDecoder implements MessageDecoder, AbstractSequenceRes
     }
 
 
-    public static final char[] MESSAGE_TYPE_CHARS = "4".toCharArray();
+    public static final char[] MESSAGE_TYPE_CHARS = SequenceResetDecoder.MESSAGE_TYPE_AS_STRING.toCharArray();
     /**
      * The type character packed into a long: '4' is ASCII 52.
      */

@@ -88,8 +88,8 @@ public class LogoutDecoder
         return true;
     }
 
-    public static final char[] MESSAGE_TYPE_CHARS = "5".toCharArray();
-    public static final byte[] MESSAGE_TYPE_BYTES = "5".getBytes(StandardCharsets.US_ASCII);
+    public static final char[] MESSAGE_TYPE_CHARS = LogoutDecoder.MESSAGE_TYPE_AS_STRING.toCharArray();
+    public static final byte[] MESSAGE_TYPE_BYTES = LogoutDecoder.MESSAGE_TYPE_AS_STRING.getBytes(StandardCharsets.US_ASCII);
     /**
      * 53 is the ASCII code of '5', the message type as a number.
      */

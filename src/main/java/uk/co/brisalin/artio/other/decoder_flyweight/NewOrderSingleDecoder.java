@@ -109,8 +109,8 @@ public class NewOrderSingleDecoder
         return true;
     }
 
-    public static final char[] MESSAGE_TYPE_CHARS = "D".toCharArray();
-    public static final byte[] MESSAGE_TYPE_BYTES = "D".getBytes(StandardCharsets.US_ASCII);
+    public static final char[] MESSAGE_TYPE_CHARS = NewOrderSingleDecoder.MESSAGE_TYPE_AS_STRING.toCharArray();
+    public static final byte[] MESSAGE_TYPE_BYTES = NewOrderSingleDecoder.MESSAGE_TYPE_AS_STRING.getBytes(StandardCharsets.US_ASCII);
     public static final long MESSAGE_TYPE = 68L;
     public static final String MESSAGE_TYPE_AS_STRING = "D";
 
