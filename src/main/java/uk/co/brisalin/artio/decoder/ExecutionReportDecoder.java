@@ -11,7 +11,6 @@ import uk.co.brisalin.artio.OrdStatus;
 import uk.co.brisalin.artio.Side;
 import uk.co.brisalin.artio.builder.Encoder;
 import uk.co.brisalin.artio.builder.ExecutionReportEncoder;
-import uk.co.brisalin.artio.builder.InstrumentEncoder;
 import uk.co.brisalin.artio.builder.RejectUnknownEnumValue;
 import uk.co.brisalin.artio.builder.RejectUnknownField;
 import uk.co.brisalin.artio.builder.Validation;
@@ -593,8 +592,7 @@ public class ExecutionReportDecoder
         encoder.execType(execType());
         encoder.ordStatus(ordStatus());
 
-        final InstrumentEncoder instrument = encoder.instrument();
-        instrument.symbol(symbol(), 0, symbolLength());
+        encoder.instrument().symbol(symbol(), 0, symbolLength());
 
         encoder.side(side());
 

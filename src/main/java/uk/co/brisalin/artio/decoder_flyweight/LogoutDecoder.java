@@ -368,9 +368,7 @@ public class LogoutDecoder implements MessageDecoder, AbstractLogoutDecoder
     @Override
     public StringBuilder appendTo(final StringBuilder builder)
     {
-        final int level = 1;
-
-        return appendTo(builder, level);
+        return appendTo(builder, 1);
     }
 
     @Override

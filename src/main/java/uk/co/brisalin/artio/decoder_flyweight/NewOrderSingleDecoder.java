@@ -9,9 +9,7 @@ import uk.co.brisalin.artio.Constants;
 import uk.co.brisalin.artio.OrdType;
 import uk.co.brisalin.artio.Side;
 import uk.co.brisalin.artio.builder.Encoder;
-import uk.co.brisalin.artio.builder.InstrumentEncoder;
 import uk.co.brisalin.artio.builder.NewOrderSingleEncoder;
-import uk.co.brisalin.artio.builder.OrderQtyDataEncoder;
 import uk.co.brisalin.artio.builder.RejectUnknownEnumValue;
 import uk.co.brisalin.artio.builder.RejectUnknownField;
 import uk.co.brisalin.artio.builder.Validation;
@@ -599,9 +597,7 @@ public class NewOrderSingleDecoder implements InstrumentDecoder, OrderQtyDataDec
 
     public StringBuilder appendTo(final StringBuilder builder)
     {
-        final int level = 1;
-
-        return appendTo(builder, level);
+        return appendTo(builder, 1);
     }
 
     public StringBuilder appendTo(final StringBuilder builder, final int level)
@@ -673,14 +669,12 @@ public class NewOrderSingleDecoder implements InstrumentDecoder, OrderQtyDataDec
         // encoder and OrderQty through orderQtyData.
         encoder.reset();
         encoder.clOrdID(clOrdID(), 0, clOrdIDLength());
-        final InstrumentEncoder instrument = encoder.instrument();
-        instrument.symbol(symbol(), 0, symbolLength());
+        encoder.instrument().symbol(symbol(), 0, symbolLength());
         encoder.side(side());
         encoder.transactTimeAsCopy(transactTime(), 0, transactTimeLength());
-        final OrderQtyDataEncoder orderQtyData = encoder.orderQtyData();
         if (hasOrderQty())
         {
-            orderQtyData.orderQty(orderQty());
+            encoder.orderQtyData().orderQty(orderQty());
         }
         encoder.ordType(ordType());
         encoder.price(price());

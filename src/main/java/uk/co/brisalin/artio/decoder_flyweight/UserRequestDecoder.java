@@ -415,7 +415,7 @@ public class  UserRequestDecoder
                     }
                     else if (!trailer.REQUIRED_FIELDS.contains(tag))
                     {
-                        unknownFields.add((int)tag);
+                        unknownFields.add(tag);
                     }
                     if (RejectUnknownField.CODEC_REJECT_UNKNOWN_FIELD_ENABLED || trailer.REQUIRED_FIELDS.contains(tag))
                     {
@@ -525,10 +525,9 @@ public class  UserRequestDecoder
         return builder.append("}");
     }
     @Override
-    public UserRequestEncoder toEncoder(final Encoder _encoder)
+    public UserRequestEncoder toEncoder(final Encoder encoder)
     {
-        UserRequestEncoder encoder = (UserRequestEncoder)_encoder;
-        return toEncoder(encoder);
+        return toEncoder((UserRequestEncoder)encoder);
     }
     public UserRequestEncoder toEncoder(final UserRequestEncoder encoder)
     {

@@ -16,7 +16,6 @@ import uk.co.brisalin.artio.other.ExecType;
 import uk.co.brisalin.artio.other.OrdStatus;
 import uk.co.brisalin.artio.other.Side;
 import uk.co.brisalin.artio.other.builder.ExecutionReportEncoder;
-import uk.co.brisalin.artio.other.builder.InstrumentEncoder;
 import uk.co.brisalin.artio.util.AsciiBuffer;
 
 public class ExecutionReportDecoder
@@ -502,8 +501,7 @@ public class ExecutionReportDecoder
         encoder.execID(this.execID(), 0, this.execIDLength());
         encoder.execType(this.execType());
         encoder.ordStatus(this.ordStatus());
-        final InstrumentEncoder instrument = encoder.instrument();
-        instrument
+        encoder.instrument()
             .symbol(this.symbol(), 0, this.symbolLength());
         encoder.side(this.side());
         return encoder;

@@ -239,13 +239,13 @@ public class ResendRequestDecoder implements MessageDecoder, AbstractResendReque
             {
                 case 7:
                 {
-                    this.beginSeqNo = (int)(buffer.getInt(valueOffset, endOfField));
+                    this.beginSeqNo = buffer.getInt(valueOffset, endOfField);
 
                     break;
                 }
                 case 16:
                 {
-                    this.endSeqNo = (int)(buffer.getInt(valueOffset, endOfField));
+                    this.endSeqNo = buffer.getInt(valueOffset, endOfField);
 
                     break;
                 }

@@ -252,7 +252,7 @@ public class SequenceResetDecoder implements MessageDecoder, AbstractSequenceRes
                 }
                 case 36:
                 {
-                    this.newSeqNo = (int)(buffer.getInt(valueOffset, endOfField));
+                    this.newSeqNo = buffer.getInt(valueOffset, endOfField);
 
                     break;
                 }

@@ -15,9 +15,7 @@ import uk.co.brisalin.artio.fields.DecimalFloat;
 import uk.co.brisalin.artio.other.Constants;
 import uk.co.brisalin.artio.other.OrdType;
 import uk.co.brisalin.artio.other.Side;
-import uk.co.brisalin.artio.other.builder.InstrumentEncoder;
 import uk.co.brisalin.artio.other.builder.NewOrderSingleEncoder;
-import uk.co.brisalin.artio.other.builder.OrderQtyDataEncoder;
 import uk.co.brisalin.artio.util.AsciiBuffer;
 
 public class NewOrderSingleDecoder
@@ -617,8 +615,7 @@ public class NewOrderSingleDecoder
         encoder
             .clOrdID(clOrdID(), 0, clOrdIDLength());
 
-        final InstrumentEncoder instrument = encoder.instrument();
-        instrument
+        encoder.instrument()
             .symbol(symbol(), 0, symbolLength());
 
         encoder
@@ -626,10 +623,9 @@ public class NewOrderSingleDecoder
         encoder
             .transactTimeAsCopy(transactTime(), 0, transactTimeLength());
 
-        final OrderQtyDataEncoder orderQtyData = encoder.orderQtyData();
         if (hasOrderQty())
         {
-            orderQtyData
+            encoder.orderQtyData()
                 .orderQty(orderQty());
         }
 
