@@ -70,11 +70,11 @@ public class UserRequestDecoder implements MessageDecoder, AbstractUserRequestDe
         }
         // Only the first entry of each set is reported; the check order below decides which
         // problem wins when several exist.
-        final IntHashSet.IntIterator missingFields = missingRequiredFields.iterator();
-        final IntHashSet.IntIterator unknownFields = this.unknownFields.iterator();
-        if (RejectUnknownField.CODEC_REJECT_UNKNOWN_FIELD_ENABLED && unknownFields.hasNext())
+        final IntHashSet.IntIterator missingFieldsIterator = missingRequiredFields.iterator();
+        final IntHashSet.IntIterator unknownFieldsIterator = unknownFields.iterator();
+        if (RejectUnknownField.CODEC_REJECT_UNKNOWN_FIELD_ENABLED && unknownFieldsIterator.hasNext())
         {
-            invalidTagId = unknownFields.nextValue();
+            invalidTagId = unknownFieldsIterator.nextValue();
             // Reason 2 when the tag is defined elsewhere in the dictionary but not for this
             // message, 0 when it is not defined at all.
             rejectReason = Constants.ALL_FIELDS.contains(invalidTagId) ? 2 : 0;
@@ -92,9 +92,9 @@ public class UserRequestDecoder implements MessageDecoder, AbstractUserRequestDe
             rejectReason = trailer.rejectReason();
             return false;
         }
-        if (missingFields.hasNext())
+        if (missingFieldsIterator.hasNext())
         {
-            invalidTagId = missingFields.nextValue();
+            invalidTagId = missingFieldsIterator.nextValue();
             rejectReason = 1;
             return false;
         }
