@@ -7,7 +7,7 @@ import uk.co.brisalin.artio.builder.Decoder;
 import uk.co.brisalin.artio.builder.Encoder;
 
 /**
- * Messages of the other dictionary, whose header also carries tag 999, and the checks of a job.
+ * Messages of the other dictionary, whose header also carries tag 999, and the checks its decoders share.
  */
 public final class OtherMessages
 {
@@ -24,7 +24,7 @@ public final class OtherMessages
      * Asserts that the decoded message is valid, prints 999 and the given fields, and copies into
      * encoder as encoderText.
      */
-    public static void assertJob(
+    public static void assertValidPrintedAndCopied(
         final Decoder decoder, final Encoder encoder, final String encoderText, final String... printed)
     {
         FixMessages.assertValid(decoder);

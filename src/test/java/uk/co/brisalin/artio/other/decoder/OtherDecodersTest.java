@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static uk.co.brisalin.artio.FixMessages.assertRejected;
 import static uk.co.brisalin.artio.FixMessages.decode;
-import static uk.co.brisalin.artio.other.OtherMessages.assertJob;
+import static uk.co.brisalin.artio.other.OtherMessages.assertValidPrintedAndCopied;
 import static uk.co.brisalin.artio.other.OtherMessages.message;
 
 import org.agrona.AsciiSequenceView;
@@ -36,7 +36,7 @@ class OtherDecodersTest
         final AsciiSequenceView view = new AsciiSequenceView();
         decoder.symbol(view);
         assertEquals("ACME", view.toString());
-        assertJob(decoder, new ExecutionReportEncoder(),
+        assertValidPrintedAndCopied(decoder, new ExecutionReportEncoder(),
             "ExecutionReport{OrderID=O-1, ExecID=E-1, ExecType=F, OrdStatus=2, Side=2, Instrument{Symbol=ACME}}",
             "\"OrderID\": \"O-1\"", "\"ExecType\": \"F\"", "\"Symbol\": \"ACME\"", "\"Side\": \"2\"");
     }
@@ -47,7 +47,8 @@ class OtherDecodersTest
         final HeartbeatDecoder decoder = decode(new HeartbeatDecoder(), message("0", "112=T-1|"));
 
         assertEquals("T-1", decoder.testReqIDAsString());
-        assertJob(decoder, new HeartbeatEncoder(), "Heartbeat{TestReqID=T-1}", "\"TestReqID\": \"T-1\"");
+        assertValidPrintedAndCopied(decoder, new HeartbeatEncoder(), "Heartbeat{TestReqID=T-1}",
+            "\"TestReqID\": \"T-1\"");
     }
 
     @Test
@@ -57,7 +58,7 @@ class OtherDecodersTest
 
         assertEquals(3, decoder.beginSeqNo());
         assertEquals(0, decoder.endSeqNo());
-        assertJob(decoder, new ResendRequestEncoder(), "ResendRequest{BeginSeqNo=3, EndSeqNo=0}",
+        assertValidPrintedAndCopied(decoder, new ResendRequestEncoder(), "ResendRequest{BeginSeqNo=3, EndSeqNo=0}",
             "\"BeginSeqNo\": \"3\"", "\"EndSeqNo\": \"0\"");
     }
 
@@ -68,7 +69,7 @@ class OtherDecodersTest
 
         assertTrue(decoder.gapFillFlag());
         assertEquals(10, decoder.newSeqNo());
-        assertJob(decoder, new SequenceResetEncoder(), "SequenceReset{GapFillFlag=Y, NewSeqNo=10}",
+        assertValidPrintedAndCopied(decoder, new SequenceResetEncoder(), "SequenceReset{GapFillFlag=Y, NewSeqNo=10}",
             "\"GapFillFlag\": \"true\"", "\"NewSeqNo\": \"10\"");
     }
 
@@ -93,7 +94,8 @@ class OtherDecodersTest
         decode(decoder, message("4", "36=11|"));
         assertFalse(decoder.hasGapFillFlag());
         assertThrows(IllegalArgumentException.class, decoder::gapFillFlag);
-        assertJob(decoder, new SequenceResetEncoder(), "SequenceReset{NewSeqNo=11}", "\"NewSeqNo\": \"11\"");
+        assertValidPrintedAndCopied(decoder, new SequenceResetEncoder(), "SequenceReset{NewSeqNo=11}",
+            "\"NewSeqNo\": \"11\"");
         assertFalse(decoder.toString().contains("GapFillFlag"));
     }
 }

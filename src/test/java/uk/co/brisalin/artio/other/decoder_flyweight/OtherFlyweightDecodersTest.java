@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static uk.co.brisalin.artio.FixMessages.assertRejected;
 import static uk.co.brisalin.artio.FixMessages.decode;
-import static uk.co.brisalin.artio.other.OtherMessages.assertJob;
+import static uk.co.brisalin.artio.other.OtherMessages.assertValidPrintedAndCopied;
 import static uk.co.brisalin.artio.other.OtherMessages.message;
 
 import java.nio.charset.StandardCharsets;
@@ -30,7 +30,8 @@ class OtherFlyweightDecodersTest
         final HeartbeatDecoder decoder = decode(new HeartbeatDecoder(), message("0", "112=T-2|"));
 
         assertEquals("T-2", decoder.testReqIDAsString());
-        assertJob(decoder, new HeartbeatEncoder(), "Heartbeat{TestReqID=T-2}", "\"TestReqID\": \"T-2\"");
+        assertValidPrintedAndCopied(decoder, new HeartbeatEncoder(), "Heartbeat{TestReqID=T-2}",
+            "\"TestReqID\": \"T-2\"");
     }
 
     @Test
@@ -39,7 +40,7 @@ class OtherFlyweightDecodersTest
         final LogoutDecoder decoder = decode(new LogoutDecoder(), message("5", "58=Bye|"));
 
         assertEquals("Bye", decoder.textAsString());
-        assertJob(decoder, new LogoutEncoder(), "Logout{Text=Bye}", "\"Text\": \"Bye\"");
+        assertValidPrintedAndCopied(decoder, new LogoutEncoder(), "Logout{Text=Bye}", "\"Text\": \"Bye\"");
     }
 
     @Test
@@ -54,7 +55,7 @@ class OtherFlyweightDecodersTest
         assertEquals(OrdType.LIMIT, decoder.ordTypeAsEnum());
         assertEquals("100", decoder.orderQty().toString());
         assertEquals("12.50", decoder.price().toString());
-        assertJob(decoder, new NewOrderSingleEncoder(),
+        assertValidPrintedAndCopied(decoder, new NewOrderSingleEncoder(),
             "NewOrderSingle{ClOrdID=ORD-1, Side=1, TransactTime=20240102-09:30:00, OrdType=2, Price=12.50, " +
             "Instrument{Symbol=ACME}, OrderQtyData{OrderQty=100}}",
             "\"ClOrdID\": \"ORD-1\"", "\"TransactTime\": \"20240102-09:30:00\"", "\"OrderQty\": \"100\"",
@@ -68,7 +69,7 @@ class OtherFlyweightDecodersTest
 
         assertEquals(3, decoder.beginSeqNo());
         assertEquals(7, decoder.endSeqNo());
-        assertJob(decoder, new ResendRequestEncoder(), "ResendRequest{BeginSeqNo=3, EndSeqNo=7}",
+        assertValidPrintedAndCopied(decoder, new ResendRequestEncoder(), "ResendRequest{BeginSeqNo=3, EndSeqNo=7}",
             "\"BeginSeqNo\": \"3\"", "\"EndSeqNo\": \"7\"");
     }
 
@@ -79,7 +80,7 @@ class OtherFlyweightDecodersTest
 
         assertFalse(decoder.gapFillFlag());
         assertEquals(10, decoder.newSeqNo());
-        assertJob(decoder, new SequenceResetEncoder(), "SequenceReset{GapFillFlag=N, NewSeqNo=10}",
+        assertValidPrintedAndCopied(decoder, new SequenceResetEncoder(), "SequenceReset{GapFillFlag=N, NewSeqNo=10}",
             "\"GapFillFlag\": \"false\"", "\"NewSeqNo\": \"10\"");
     }
 
@@ -92,7 +93,7 @@ class OtherFlyweightDecodersTest
         assertEquals("U-1", decoder.userRequestIDAsString());
         assertEquals(UserRequestType.CHANGE_PASSWORD_FOR_USER, decoder.userRequestTypeAsEnum());
         assertEquals("pw2", decoder.newPasswordAsString());
-        assertJob(decoder, new UserRequestEncoder(),
+        assertValidPrintedAndCopied(decoder, new UserRequestEncoder(),
             "UserRequest{UserRequestID=U-1, UserRequestType=3, Username=alice, Password=pw, NewPassword=pw2}",
             "\"Username\": \"alice\"", "\"UserRequestType\": \"3\"", "\"Password\": \"pw\"");
     }
